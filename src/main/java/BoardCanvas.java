@@ -253,9 +253,13 @@ public class BoardCanvas extends Canvas {
 		
 				if (direction != -1) {
 		
-					moveList.addElement(new Integer(direction));
+					int from = board.encodePosition();
+					int moved = board.move(direction);
+					// A blocked move is not recorded, so moveList stays in step with the board's undo.
+					if (moved >= 0)
+						moveList.addElement(new Integer(direction));
 			
-					repaintCell(board.encodePosition(), board.move(direction));
+					repaintCell(from, moved);
 				}
 				// The solved flag makes a level report completion only once until selectLevel
 				// clears it.
@@ -331,8 +335,9 @@ public class BoardCanvas extends Canvas {
 	 
 	protected void pointerPressed(int x, int y) {
 		// tileSize is 1 before a level loads and 9 after, so this division never divides by zero.
-		int cellX = x / tileSize;
-		int cellY = y / tileSize;
+		// paint draws the board shifted by offsetX and offsetY, so the offset comes off first.
+		int cellX = (x - offsetX) / tileSize;
+		int cellY = (y - offsetY) / tileSize;
 		
 		// Cancelled Timers cannot be reused, so cancelTimers drops the reference and a new one is
 		// made on the next press.

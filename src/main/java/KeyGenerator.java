@@ -43,7 +43,6 @@ public class KeyGenerator {
 		sumA = 100;
 		sumB = 1000;
 		sumC = 10000;
-		System.out.println(key);
 		return key;
 	}
 }

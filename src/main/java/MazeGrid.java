@@ -84,6 +84,20 @@ public class MazeGrid {
 		if(i == position) return -1; // stop if target is where we already are
 		if(scratch == null || scratch.length != cells.length) scratch = new byte[cells.length]; // allocate/clear scratch for path-finding if needed
 		for(i = 0; i < scratch.length; i++) scratch[i] = 0x7f;
+		// each walkable cell gets its distance in steps from the target; walls, boxes and doors stay 0x7f
+		int[] queue = new int[cells.length];
+		int head = 0, tail = 0, target = indexOf(x,y);
+		if(cells[target] <= OPEN){ scratch[target] = 0; queue[tail++] = target; }
+		while(head < tail){
+			int cell = queue[head++];
+			for(int d = 0; d < 4; d++){
+				int next = cell + directionDelta(d);
+				if(next >= 0 && next < cells.length && cells[next] <= OPEN && scratch[next] == 0x7f){
+					scratch[next] = (byte)(scratch[cell] + 1);
+					queue[tail++] = next;
+				}
+			}
+		}
 		if(scratch[position] == 0x7f) return -1; // stop if path finding indicates not possible
 		
 		int maxStepCount = scratch[position];

@@ -29,6 +29,8 @@ class PollTask extends TimerTask {
 			if (newPosition < 0) {
 				this.cancel();
 			} else {
+				// each step is a move like a key press, so it can be saved, replayed and undone
+				target.moveList.addElement(new Integer(newPosition));
 				target.repaintCell(oldPosition, newPosition);
 			}
 		} catch (Exception m) {

@@ -14,7 +14,7 @@ public class Register {
 	private KeyGenerator keyGen;
 	private String key;
 
-	public String validAttribute = "XXXX-XXXX-XXXX";
+	public String validKey = "XXXX-XXXX-XXXX";
 	Sokoban MIDlet = Sokoban.getInstance();
 
 	// compare the key entered and the right one generated

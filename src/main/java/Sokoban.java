@@ -130,14 +130,14 @@ public class Sokoban extends MIDlet implements CommandListener,
 
         registered = registry.isRegistered();
 
-        // Without registration the game always starts in easy mode; when registered, hardMode is
-        // left as it is.
-        if (!registered) {
-            hardMode = false;
-        }
-
         storage.openScoreStore();
         gameCanvas.restoreProgress();
+
+        // Without registration hardMode follows the level set restored from the record store, so
+        // a game left on the hard set stays locked; when registered, hardMode is left as it is.
+        if (!registered) {
+            hardMode = hardScreenPath.equals(gameCanvas.resourcePrefix);
+        }
         splashCanvas.start();
         splashCanvas.addCommand(okCommand);
         splashCanvas.setCommandListener(this);
