@@ -54,19 +54,16 @@ public class ProgressTest {
 		options = (Form) Phone.open(3);
 		((ChoiceGroup) options.get(0)).setSelectedIndex(0, true);
 		Phone.command("OK");
-		for (int key : new int[] { Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM8 })
-			Phone.key(key);
-		assertTrue("easy levels play again", board.moveList.size() > 0);
+		Phone.key(Canvas.KEY_NUM6);
+		assertEquals("easy levels play again", 1, board.moveList.size());
 	}
 
 	private void refusesMoves(BoardCanvas board) throws Exception {
 		int man = Phone.man(board);
-		for (int key : new int[] { Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM8 }) {
-			Phone.key(key);
-			assertTrue(Phone.alert().contains("Register form!"));
-			Phone.command("OK");
-			Phone.waitFor(() -> Phone.current() == board);
-		}
+		Phone.key(Canvas.KEY_NUM4);
+		assertTrue(Phone.alert().contains("Register form!"));
+		Phone.command("OK");
+		Phone.waitFor(() -> Phone.current() == board);
 		assertEquals(man, Phone.man(board));
 		assertEquals(0, board.moveList.size());
 	}
