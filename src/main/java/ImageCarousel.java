@@ -83,17 +83,22 @@ public class ImageCarousel extends Canvas implements Runnable {
 					// offsetList grows in step with frames, so currentIndex indexes both.
 					offsetList.addElement(frameOffsets[i]);
 				}
+				isLoaded = true;
 			} catch (Exception e) {
 				System.out.println("i=" + i);
 				e.printStackTrace();
 				isLoaded = false;
 			}
 
-			screenBufferGraphics.drawImage(background, bgX, bgY,
-					Graphics.TOP | Graphics.LEFT);
-			isLoaded = true;
+			if (isLoaded)
+				screenBufferGraphics.drawImage(background, bgX, bgY,
+						Graphics.TOP | Graphics.LEFT);
 			isLoading = false;
-			drawFrame();
+			// Without its images the menu shows "error-no imgs" instead of a frame.
+			if (isLoaded)
+				drawFrame();
+			else
+				this.repaint();
 			loaderThread = null;
 		}
 	}

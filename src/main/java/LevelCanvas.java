@@ -262,6 +262,7 @@ public class LevelCanvas extends Canvas {
 			Sokoban.getInstance();
 			RecordEnumeration levelRec = RecordManager.scoreStore.enumerateRecords(null, null, false);
 			levelCount= readLevelRecord(levelRec);
+			levelRec.destroy();
 
 		} catch (javax.microedition.rms.RecordStoreException rse) {
 			System.out.println(rse);

@@ -65,7 +65,7 @@ public class MazeGrid {
 		int origin = position + directionDelta(inverseDirection);
 		
 		if((undoMove & 4) != 0){ // a box was moved
-			moveCount--;
+			moveCount -= 2; // applyMove below counts the push again
 			// The pushed box now sits one cell past the player in the original direction. Moving
 			// it the inverse way puts it back on the player's cell before the player steps back.
 			applyMove(position + directionDelta(undoMove), inverseDirection); // move the box back in reverse direction

@@ -124,6 +124,10 @@ public class Sokoban extends MIDlet implements CommandListener,
     }
 
     public void startApp() {
+        // After the first command the MIDlet only resumes from a pause: the stores are still open
+        // and the screens and the game are as they were left.
+        if (splashCanvas == null)
+            return;
 
         storage.openScreenStore();
         storage.openRegisterStore();

@@ -17,7 +17,7 @@ class SplashCanvas extends Canvas implements Runnable {
 
     long t0 = 0;
 
-    boolean isRun = true;
+    volatile boolean isRun = true;
 
     private Image img = null;
 

@@ -29,6 +29,11 @@ public class MenuTest {
 		Phone.command("Back");
 		Phone.waitFor(() -> Phone.current() == menu);
 		assertFalse("splash animation stopped", splash.isRun);
+
+		ImageCarousel noStrip = new ImageCarousel(Sokoban.getInstance(), "/images/menu.png", "/images/none.png",
+				new int[][] { { 49, 73 } });
+		Phone.waitFor(() -> noStrip.loaderThread == null);
+		assertFalse("without its frames the menu shows the error", noStrip.isLoaded);
 	}
 
 	@Test

@@ -26,6 +26,13 @@ public class PlayTest {
 		Phone.key(Canvas.KEY_NUM8);
 		Phone.key(Canvas.KEY_NUM6);
 		assertEquals(cell(2, 2), Phone.man(board));
+		// a call pauses the MIDlet; it resumes on the board as it was left
+		org.microemu.MIDletAccess host = org.microemu.MIDletBridge.getMIDletAccess(Sokoban.getInstance());
+		host.pauseApp();
+		host.startApp();
+		Phone.settle();
+		assertSame(board, Phone.current());
+		assertEquals(cell(2, 2), Phone.man(board));
 		Phone.command("Undo");
 		assertEquals(cell(1, 2), Phone.man(board));
 		assertEquals(2, board.moveList.size());
