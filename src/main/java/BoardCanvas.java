@@ -95,7 +95,6 @@ public class BoardCanvas extends Canvas {
 
 		loadLevel(levelNumber, resourcePrefix);
 		try {
-			Sokoban.getInstance();
 			if (RecordManager.screenStore.getNumRecords() != 0)
 				loadMoves();
 		} 
@@ -120,18 +119,13 @@ public class BoardCanvas extends Canvas {
 		if (moveList.size() != 0)
 			moveList.removeAllElements();
 		try {
-			Sokoban.getInstance();
 			RecordManager.screenStore.enumerateRecords(null, null, false);
 			// Record ids are read from 1 up to the current record count. Each record is an int
 			// count followed by that many move bytes. For example, bytes 00 00 00 02 01 03 replay
 			// up, then right.
 			for (int loop = 1; ; loop++) {
-				Sokoban.getInstance();
 				if (loop > RecordManager.screenStore.getNumRecords())
 					return;
-				Sokoban.getInstance();
-				int size = RecordManager.screenStore.getNumRecords();
-				Sokoban.getInstance();
 				ByteArrayInputStream bais = new ByteArrayInputStream(
 						RecordManager.screenStore.getRecord(loop));
 				DataInputStream dis = new DataInputStream(bais);
@@ -398,9 +392,6 @@ public class BoardCanvas extends Canvas {
 		synchronized (board) {
 
 			int bufferTile, bufferTile2 = 0;
-			// reference columns and rows; used to determine screen size.
-			int refCols = cols;
-			int refRows = rows;
 			// screen sizes.
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
@@ -428,12 +419,12 @@ public class BoardCanvas extends Canvas {
 			     - (BORDER_WIDTH * 2));			 
 			// Does the board fit in the current window? If not, set up an offset
 			if (clipWidth > 96) {
-				offsetX = (clipWidth / tileSize) - refCols;
+				offsetX = (clipWidth / tileSize) - cols;
 				offsetX = (offsetX * tileSize) / 2;
 			}
 
 			if (clipHeight > 100) {
-				offsetY = (clipHeight / tileSize) - refRows;
+				offsetY = (clipHeight / tileSize) - rows;
 				offsetY = (offsetY * tileSize) / 2;
 			}
 			

@@ -111,12 +111,9 @@ public class LevelCanvas extends Canvas {
 	
 	public void adjustLevel() {
 
-		int level; 
 		// Keeps the level within 1 to 50. Right stops at 50 and left stops at 1.
 		if (!keyHeld && (levelNumber >= 1) && (levelNumber < 50)) {
-			level = levelNumber;
-			level++;
-			levelNumber = level;
+			levelNumber++;
 		} else if (!keyHeld && (levelNumber == 50)) {
 			levelNumber = 50;
 		} else if (levelNumber > 1) {
@@ -129,10 +126,7 @@ public class LevelCanvas extends Canvas {
 
 	
 	public int chooseLevel(int identity) { 
-		//merely an identical
-		int copy; 
-		copy = identity;
-		return copy;
+		return identity;
 	}
 
 	
@@ -168,7 +162,6 @@ public class LevelCanvas extends Canvas {
 			dos.write(storingMoves);
 			// returns the content of the ByteArrayOutputStream as a byte array
 			byte recordStore[] = baos.toByteArray();
-			Sokoban.getInstance();
 			RecordManager.screenStore.addRecord(recordStore, 0, recordStore.length);
 		} catch (java.io.IOException ioe) {
 			System.out.println(ioe);
@@ -199,7 +192,6 @@ public class LevelCanvas extends Canvas {
 		//returns the content of the ByteArrayOutputStream as a byte array
 		byte[] recordStore1 = os.toByteArray();
 		try {	
-			Sokoban.getInstance();
 			RecordManager.scoreStore.addRecord(recordStore1, 0, recordStore1.length);
 		} catch (javax.microedition.rms.RecordStoreException rse) {
 			System.out.println(rse);
@@ -214,9 +206,7 @@ public class LevelCanvas extends Canvas {
 	 * record is written and id 1 is read. A failed read returns the previous storedLevel.
 	 */
 	private int readLevelRecord(RecordEnumeration re) {
-		int recLevel = 0; 
 		try {
-			Sokoban.getInstance();
 			// there is score data
 			if (RecordManager.scoreStore != null) { 
 				int id;
@@ -229,7 +219,6 @@ public class LevelCanvas extends Canvas {
 					saveLevelInfo(1, "/data/easy/screen.");
 					id = 1; 
 				}
-				Sokoban.getInstance();
 				ByteArrayInputStream bais = new ByteArrayInputStream(RecordManager.scoreStore.getRecord(id));
 				DataInputStream dis = new DataInputStream(bais);
 				
@@ -259,7 +248,6 @@ public class LevelCanvas extends Canvas {
 
 		try {
 
-			Sokoban.getInstance();
 			RecordEnumeration levelRec = RecordManager.scoreStore.enumerateRecords(null, null, false);
 			levelCount= readLevelRecord(levelRec);
 			levelRec.destroy();

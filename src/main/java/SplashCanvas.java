@@ -70,16 +70,10 @@ class SplashCanvas extends Canvas implements Runnable {
 
     private Image getLogo(int width) {
 
-        Image image = img;
-
-        return image;
+        return img;
     }
 
     public void paint(Graphics g) {
-
-        int cX = g.getClipX();
-
-        int cY = g.getClipY();
 
         width = g.getClipWidth();
 
@@ -108,7 +102,6 @@ class SplashCanvas extends Canvas implements Runnable {
 
     public void run() {
 
-        Thread.currentThread();
         while (isRun) {
             try {
 
