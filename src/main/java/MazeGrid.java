@@ -5,16 +5,16 @@ public class MazeGrid {
 	// Direction for moving
 	public static final int WEST = 0, EAST = 3, NORTH = 1, SOUTH = 2, BLOCKED_BIT = 4;
 	// Cell values
-	public final static byte EMPTY = 0, OPEN = 1, TARGET = 2, BOX = 3, WALL = 4, VISITED = 8, DOOR = 6;
+	public final static byte EMPTY = 0, GOAL = 1, BOX = 2, BOX_ON_GOAL = 3, WALL = 4, PLAYER = 8, DOOR = 6;
 	// Cell Data
 	public byte[] cellFlags;
 	protected byte[] cells; // actual grid of cells
 	private byte[] scratch;
 	protected int width, height, position; // grid dimensions and current cell index
-	private int targetCount = 0, doneCount = 0;
+	private int boxCount = 0, doneCount = 0;
 	protected byte[] stack = new byte[200];
 	private int stackSize, moveCount;
-	private int wallValue;
+	private int level;
 
 	public int move(int direction){
 		int nextPos = position + directionDelta(direction);
@@ -28,17 +28,17 @@ public class MazeGrid {
 	}
 	
 	private int applyMove(int cellPos, int direction){
-		if((cells[cellPos] & TARGET) == 0) return direction; // not a box - simple move
+		if((cells[cellPos] & BOX) == 0) return direction; // not a box - simple move
 		int pushPos = cellPos + directionDelta(direction);
-		// Only EMPTY (0) or OPEN (1) can take a box.
-		if(cells[pushPos] > OPEN) return -1; // abort if cell in way is anything but empty or open
+		// Only EMPTY (0) or GOAL (1) can take a box.
+		if(cells[pushPos] > GOAL) return -1; // abort if cell in way is anything but empty or goal
 		
-		cells[cellPos] &= ~TARGET;
-		// doneCount counts boxes standing on OPEN cells. isSolved() compares it with the '$' count
+		cells[cellPos] &= ~BOX;
+		// doneCount counts boxes standing on GOAL cells. isSolved() compares it with the '$' count
 		// from load().
-		if((cells[cellPos] & OPEN) != 0) doneCount--; // box leaves a scoring cell
-		cells[pushPos] |= TARGET; // move box to next (in cellPos+dir)
-		if((cells[pushPos] & OPEN) != 0) doneCount++; // score if box on dest
+		if((cells[cellPos] & GOAL) != 0) doneCount--; // box leaves a scoring cell
+		cells[pushPos] |= BOX; // move box to next (in cellPos+dir)
+		if((cells[pushPos] & GOAL) != 0) doneCount++; // score if box on dest
 		
 		moveCount++;
 		// Adding 4 sets the box flag while keeping the direction in the low two bits, so EAST (3)
@@ -75,7 +75,7 @@ public class MazeGrid {
 	}
 	
 	public boolean isSolved(){
-		return targetCount == doneCount;
+		return boxCount == doneCount;
 	}
 	
 	public int walkTo(int x, int y, int maxSteps){
@@ -87,12 +87,12 @@ public class MazeGrid {
 		// each walkable cell gets its distance in steps from the target; walls, boxes and doors stay 0x7f
 		int[] queue = new int[cells.length];
 		int head = 0, tail = 0, target = indexOf(x,y);
-		if(cells[target] <= OPEN){ scratch[target] = 0; queue[tail++] = target; }
+		if(cells[target] <= GOAL){ scratch[target] = 0; queue[tail++] = target; }
 		while(head < tail){
 			int cell = queue[head++];
 			for(int d = 0; d < 4; d++){
 				int next = cell + directionDelta(d);
-				if(next >= 0 && next < cells.length && cells[next] <= OPEN && scratch[next] == 0x7f){
+				if(next >= 0 && next < cells.length && cells[next] <= GOAL && scratch[next] == 0x7f){
 					scratch[next] = (byte)(scratch[cell] + 1);
 					queue[tail++] = next;
 				}
@@ -129,7 +129,7 @@ public class MazeGrid {
 
 	public byte cellAt(int x, int y){
 		int i = indexOf(x,y);
-		if(i == position) return (byte)(cells[i]|VISITED); // append "visited" bit 0x8 to map char
+		if(i == position) return (byte)(cells[i]|PLAYER); // append player bit 0x8 to map char
 		return cells[i]; // return raw map char
 	}
 	
@@ -177,17 +177,17 @@ public class MazeGrid {
 		return 0;
 	}
 	
-	public void load(java.io.InputStream in, int wallValue){
+	public void load(java.io.InputStream in, int level){
 		// Rows use a fixed stride of 20, so input is expected to fit in 20 by 20.
 		byte[] temp = new byte[400]; // width max 20, height max 20
-		int row = 0, col = 0, maxCols = 0, startX = 0, startY = 0, targets = 0;
+		int row = 0, col = 0, maxCols = 0, startX = 0, startY = 0, boxes = 0;
 		try {
 			for(int chCur = in.read(); chCur != -1; chCur = in.read()){
 				switch(chCur){
 				case ' ': temp[row * 20 + col++] = EMPTY; break;
-				case '.': temp[row * 20 + col++] = OPEN; break;
-				case '$': temp[row * 20 + col++] = TARGET; targets++; break;
-				case '*': temp[row * 20 + col++] = BOX; break;
+				case '.': temp[row * 20 + col++] = GOAL; break;
+				case '$': temp[row * 20 + col++] = BOX; boxes++; break;
+				case '*': temp[row * 20 + col++] = BOX_ON_GOAL; break;
 				case '!': temp[row * 20 + col++] = DOOR; break;
 				case '#': temp[row * 20 + col++] = WALL; break;
 				case '@': startX = col; startY = row; col++; break;
@@ -216,8 +216,8 @@ public class MazeGrid {
 				position = indexOf(startX, startY);
 			}
 			doneCount = 0;
-			targetCount = targets;
-			this.wallValue = wallValue;
+			boxCount = boxes;
+			this.level = level;
 			stackSize = 0;
 			moveCount = 0;
 		}

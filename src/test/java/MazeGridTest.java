@@ -49,7 +49,7 @@ public class MazeGridTest {
 		assertEquals(6, grid.getWidth());
 		assertEquals(3, grid.getHeight());
 		assertEquals((1 << 16) + 2, grid.encodePosition());
-		assertEquals(MazeGrid.TARGET, grid.cellAt(3, 1));
+		assertEquals(MazeGrid.BOX, grid.cellAt(3, 1));
 		assertEquals(MazeGrid.EAST + 4, grid.move(MazeGrid.EAST));
 		assertTrue(grid.isSolved());
 	}
