@@ -217,19 +217,19 @@ public class BoardCanvas extends Canvas {
 				switch (action) {
 				case UP:
 				case (KEY_NUM2):
-					direction = 1;
+					direction = MazeGrid.NORTH;
 					break; // Up,2
 				case DOWN:
 				case (KEY_NUM8):
-					direction = 2;
+					direction = MazeGrid.SOUTH;
 					break; // Down,8
 				case LEFT:
 				case (KEY_NUM4):
-					direction = 0;
+					direction = MazeGrid.WEST;
 					break; // Left,4
 				case RIGHT:
 				case (KEY_NUM6):
-					direction = 3;
+					direction = MazeGrid.EAST;
 					break; // Right,6
 				case (KEY_POUND):
 					direction = -1;
@@ -302,20 +302,20 @@ public class BoardCanvas extends Canvas {
 		// the cell, down and right extend it forward.
 		switch (moveNum & 3) {
 
-		case 0:
+		case MazeGrid.WEST:
 			col -= (length - 1);
 			cols = cols + (length - 1);
 			break;
 
-		case 1:
+		case MazeGrid.NORTH:
 			row -= (length - 1);
 			rows = rows + (length - 1);
 			break;
 
-		case 2:
+		case MazeGrid.SOUTH:
 			rows = length;
 			break;
-		case 3:
+		case MazeGrid.EAST:
 			cols = length;
 			break;
 		}
@@ -391,7 +391,7 @@ public class BoardCanvas extends Canvas {
 
 		synchronized (board) {
 
-			int bufferTile, bufferTile2 = 0;
+			int tile, playerBit = 0;
 			// screen sizes.
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
@@ -434,23 +434,23 @@ public class BoardCanvas extends Canvas {
 
 					byte cellCode = board.cellAt(col, row);
 					// Bit 8 is masked off for the tile choice and drawn afterwards as an overlay.
-					bufferTile = (cellCode & ~8);
+					tile = (cellCode & ~MazeGrid.PLAYER);
 
-					switch (bufferTile) {
+					switch (tile) {
 		
-					case 4:
+					case MazeGrid.WALL:
 						g.drawImage(brickImage, ((col * tileSize) + offsetX),
 								((row * tileSize) + offsetY), 0);
 						break;
 
-					case 0:
+					case MazeGrid.EMPTY:
 						// mark the empty space
 						g.setColor(0x00ffffff);
 						g.fillRect(((col * tileSize) + offsetX),
 								((row * tileSize) + offsetY), tileSize, tileSize);
 						break;
 
-					case 2:case 3:
+					case MazeGrid.BOX:case MazeGrid.BOX_ON_GOAL:
 						// draws package
 						g.setColor(0x00000000);
 						g.drawRect(((col * tileSize) + offsetX),
@@ -460,16 +460,16 @@ public class BoardCanvas extends Canvas {
 								((row * tileSize) + offsetY), 0);
 						break;
 					
-					case 1:
+					case MazeGrid.GOAL:
 						g.drawImage(placeImage, ((col * tileSize) + offsetX), ((row
 								* tileSize) + offsetY), Graphics.TOP | Graphics.LEFT);
 						break;
 					} // switch
 
-					bufferTile2 = (cellCode & 8);
+					playerBit = (cellCode & MazeGrid.PLAYER);
 					// Each overlay draw flips frameToggle, so successive paints alternate the two
 					// images.
-					if (((bufferTile2 & 8) == 8) && (cellCode == 9)) {
+					if (((playerBit & MazeGrid.PLAYER) == MazeGrid.PLAYER) && (cellCode == 9)) {
 						if (frameToggle == false) {
 							g.drawImage(pushFrame0,
 									((col * tileSize) + offsetX),
@@ -482,7 +482,7 @@ public class BoardCanvas extends Canvas {
 							frameToggle = false;
 						}
 					
-					} else if ((bufferTile2 != 0) && (cellCode != 9)) {
+					} else if ((playerBit != 0) && (cellCode != 9)) {
 						if (frameToggle == false) {
 							g.drawImage(pushFrame0,
 									((col * tileSize) + offsetX),

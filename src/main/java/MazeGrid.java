@@ -105,19 +105,19 @@ public class MazeGrid {
 		int move = -1;
 		for(int step = maxStepCount - 1; step >= minStepCount; step--){ // build steps backwards according to path we've found
 			if(scratch[position-1] == step){
-				move = 0;
+				move = WEST;
 				pushMove(move);
 				position--; // WEST
 			}else if(scratch[position+1] == step){
-				move = 3;
+				move = EAST;
 				pushMove(move);
 				position++; // EAST
 			}else if(scratch[position-width] == step){
-				move = 1;
+				move = NORTH;
 				pushMove(move);
 				position -= width; // NORTH
 			}else if(scratch[position+width] == step){
-				move = 2;
+				move = SOUTH;
 				pushMove(move);
 				position += width; // SOUTH
 			}else{
