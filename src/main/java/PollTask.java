@@ -2,36 +2,36 @@ import java.util.TimerTask;
 
 class PollTask extends TimerTask {
 
-	int sessionId;
+	int cellX;
 
-	int maxValue;
+	int cellY;
 
-	MazeGrid source;
+	MazeGrid board;
 
-	BoardCanvas target;
+	BoardCanvas canvas;
 
-	PollTask(BoardCanvas mc, MazeGrid ms, int n, int max) {
+	PollTask(BoardCanvas canvas, MazeGrid board, int cellX, int cellY) {
 
-		target = mc;
-		source = ms;
-		sessionId = n;
-		maxValue = max;
+		this.canvas = canvas;
+		this.board = board;
+		this.cellX = cellX;
+		this.cellY = cellY;
 	}
 
 	public void run() {
 		try {
 
 			// Read before stepping so both the old and the new cell get repainted.
-			int oldPosition = source.encodePosition();
-			int newPosition = source.walkTo(sessionId, maxValue, 1);
+			int oldPosition = board.encodePosition();
+			int move = board.walkTo(cellX, cellY, 1);
 
 			// A negative result ends this task for good.
-			if (newPosition < 0) {
+			if (move < 0) {
 				this.cancel();
 			} else {
 				// each step is a move like a key press, so it can be saved, replayed and undone
-				target.moveList.addElement(new Integer(newPosition));
-				target.repaintCell(oldPosition, newPosition);
+				canvas.moveList.addElement(new Integer(move));
+				canvas.repaintCell(oldPosition, move);
 			}
 		} catch (Exception m) {
 			;
