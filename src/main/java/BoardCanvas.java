@@ -90,8 +90,8 @@ public class BoardCanvas extends Canvas {
 		// Level number and resource prefix come from the score store. Saved moves are replayed
 		// only if the screen store holds records, and any store failure just leaves the freshly
 		// loaded level.
-		levelNumber = levelCanvas.readLevelCount(); // level to start
-		resourcePrefix = levelCanvas.levelName; // difficulty
+		levelNumber = levelCanvas.readStoredLevel(); // level to start
+		resourcePrefix = levelCanvas.resourcePrefix; // difficulty
 
 		loadLevel(levelNumber, resourcePrefix);
 		try {
@@ -352,13 +352,13 @@ public class BoardCanvas extends Canvas {
 
 	
 	// Loads the board configuration from the file 
-	protected boolean loadLevel(int level, String levelName) {
+	protected boolean loadLevel(int level, String prefix) {
   
 		InputStream is = null;
 		
 		// Example: prefix "/data/easy/screen." with level 1 loads resource "/data/easy/screen.1".
 		if (((is = getClass().getResourceAsStream(
-				levelName + level)) == null)) {
+				prefix + level)) == null)) {
 			
 			System.out.println("Could not find the game board for level "+ level);
 			is = null;

@@ -19,8 +19,8 @@ public class LevelCanvas extends Canvas {
 	 */
 	public static int levelNumber;
 
-	private boolean keyHeld = false;
-	protected int levelCount; 	
+	private boolean stepDown = false;
+	protected int startLevel; 	
 	// BoardCanvas object
 	private BoardCanvas boardCanvas = new BoardCanvas(); 
 	private byte[] buffer; 
@@ -28,7 +28,7 @@ public class LevelCanvas extends Canvas {
 	private MazeGrid board = new MazeGrid(); 
 	private int storedLevel; 
 	// levels from file
-	protected String levelName;
+	protected String resourcePrefix;
 	public int cursorX; 
 	public int cursorY; 
 
@@ -67,7 +67,7 @@ public class LevelCanvas extends Canvas {
 		if (levelNumber == 0)
 			levelNumber = 1;
 		
-		g.drawString("Level: " + levelNumber, 2, 10, 0 | Graphics.TOP | Graphics.LEFT);
+		g.drawString("Level: " + levelNumber, 2, 10, Graphics.TOP | Graphics.LEFT);
 
 		xPosition = 70;
 		width = 0; 
@@ -95,11 +95,11 @@ public class LevelCanvas extends Canvas {
 		switch (getGameAction(keyCode)) {
 
 		case Canvas.LEFT:
-			// keyHeld true means step down, false means step up.
-			keyHeld = true;
+			// Left steps the level down, right steps it up.
+			stepDown = true;
 			break;
 		case Canvas.RIGHT:
-			keyHeld = false;
+			stepDown = false;
 			break;
 
 		default:
@@ -112,9 +112,9 @@ public class LevelCanvas extends Canvas {
 	public void adjustLevel() {
 
 		// Keeps the level within 1 to 50. Right stops at 50 and left stops at 1.
-		if (!keyHeld && (levelNumber >= 1) && (levelNumber < 50)) {
+		if (!stepDown && (levelNumber >= 1) && (levelNumber < 50)) {
 			levelNumber++;
-		} else if (!keyHeld && (levelNumber == 50)) {
+		} else if (!stepDown && (levelNumber == 50)) {
 			levelNumber = 50;
 		} else if (levelNumber > 1) {
 			levelNumber--;
@@ -139,14 +139,14 @@ public class LevelCanvas extends Canvas {
 	// Stores moves, level number and level name into record store.
 	
 	
-	public void saveMoves(Vector listMvs) {
+	public void saveMoves(Vector moves) {
 		// Get the number of moves
-		int numMoves = listMvs.size();
+		int numMoves = moves.size();
 		// allocate memory
 		byte[] storingMoves = new byte[numMoves]; 
 		int loopCounter = 0;
 		
-		for (Enumeration e = listMvs.elements(); e.hasMoreElements();) {
+		for (Enumeration e = moves.elements(); e.hasMoreElements();) {
 			byte d = ((Integer) e.nextElement()).byteValue();
 			storingMoves[loopCounter++] = d;			
 		}
@@ -161,8 +161,8 @@ public class LevelCanvas extends Canvas {
 
 			dos.write(storingMoves);
 			// returns the content of the ByteArrayOutputStream as a byte array
-			byte recordStore[] = baos.toByteArray();
-			RecordManager.screenStore.addRecord(recordStore, 0, recordStore.length);
+			byte record[] = baos.toByteArray();
+			RecordManager.screenStore.addRecord(record, 0, record.length);
 		} catch (java.io.IOException ioe) {
 			System.out.println(ioe);
 			ioe.printStackTrace();
@@ -190,9 +190,9 @@ public class LevelCanvas extends Canvas {
 		}
 
 		//returns the content of the ByteArrayOutputStream as a byte array
-		byte[] recordStore1 = os.toByteArray();
+		byte[] record = os.toByteArray();
 		try {	
-			RecordManager.scoreStore.addRecord(recordStore1, 0, recordStore1.length);
+			RecordManager.scoreStore.addRecord(record, 0, record.length);
 		} catch (javax.microedition.rms.RecordStoreException rse) {
 			System.out.println(rse);
 			rse.printStackTrace();
@@ -226,7 +226,7 @@ public class LevelCanvas extends Canvas {
 
 					storedLevel = dis.readInt();
 
-					levelName = dis.readUTF();
+					resourcePrefix = dis.readUTF();
 					
 				} catch (EOFException eofe) {
 					System.out.println(eofe);
@@ -244,19 +244,19 @@ public class LevelCanvas extends Canvas {
 	}
 
 	
-	public int readLevelCount() {
+	public int readStoredLevel() {
 
 		try {
 
 			RecordEnumeration levelRec = RecordManager.scoreStore.enumerateRecords(null, null, false);
-			levelCount= readLevelRecord(levelRec);
+			startLevel= readLevelRecord(levelRec);
 			levelRec.destroy();
 
 		} catch (javax.microedition.rms.RecordStoreException rse) {
 			System.out.println(rse);
 			rse.printStackTrace();
 		}
-		return levelCount;
+		return startLevel;
 	}
 
 }
