@@ -59,8 +59,8 @@ public class BoardCanvas extends Canvas {
 	public BoardCanvas() {
 	}
 
-	public BoardCanvas(Sokoban MIDlet) {
-		this.game = MIDlet; // set main
+	public BoardCanvas(Sokoban midlet) {
+		this.game = midlet; // set main
 		try {
 			brickImage = Image.createImage("/images/bricks.png");
 			packetImage = Image.createImage("/images/packet.png");

@@ -49,7 +49,7 @@ public class Sokoban extends MIDlet implements CommandListener,
 
     public String easyScreenPath = "/data/easy/screen.";
 
-    private WinCanvas levelSelectCanvas;
+    private WinCanvas winCanvas;
 
     private SplashCanvas splashCanvas;
 
@@ -114,7 +114,7 @@ public class Sokoban extends MIDlet implements CommandListener,
         levelChooser = new LevelCanvas();
         display = Display.getDisplay(this);
 
-        levelSelectCanvas = new WinCanvas(this);
+        winCanvas = new WinCanvas(this);
 
         splashCanvas = new SplashCanvas(this);
     }
@@ -154,7 +154,7 @@ public class Sokoban extends MIDlet implements CommandListener,
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean u) {
+    public void destroyApp(boolean unconditional) {
 
         // Progress is only saved while a level is in progress. Both stores are deleted and
         // reopened first, so they hold just the current moves and level info.
@@ -303,17 +303,17 @@ public class Sokoban extends MIDlet implements CommandListener,
             gameCanvas.levelNumber = levelChooser.levelNumber;
             gameCanvas.selectLevel(gameCanvas.levelNumber);
         }
-        // Select on the board clears the saved screen and opens levelSelectCanvas, whose OK moves
+        // Select on the board clears the saved screen and opens winCanvas, whose OK moves
         // on one level.
         if (c == List.SELECT_COMMAND && d == gameCanvas) {
             storage.closeScreenStore();
             storage.deleteScreenStore();
             storage.openScreenStore();
-            levelSelectCanvas.addCommand(selectOkCommand);
-            levelSelectCanvas.setCommandListener(this);
-            display.setCurrent(levelSelectCanvas);
+            winCanvas.addCommand(selectOkCommand);
+            winCanvas.setCommandListener(this);
+            display.setCurrent(winCanvas);
         }
-        if (c == selectOkCommand && d == levelSelectCanvas) {
+        if (c == selectOkCommand && d == winCanvas) {
             // Moves to the level after the one just played; the chooser and the board keep the
             // same number.
             levelChooser.levelNumber = gameCanvas.levelNumber + 1;

@@ -107,7 +107,7 @@ class SplashCanvas extends Canvas implements Runnable {
 
                 // scroll the strip image one 17-pixel frame per tick
                 tmpG.fillRect(0, 0, 85, 17);
-                tmpG.drawImage(img, 0, scrY, 0x14);
+                tmpG.drawImage(img, 0, scrY, Graphics.TOP | Graphics.LEFT);
                 // Frames sit at y 0, -17, -34, -51 and -68; after the fifth, scrY reaches -85 and
                 // wraps, so that frame is held 400 ms instead of 200.
                 scrY -= 17;
