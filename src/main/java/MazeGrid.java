@@ -121,7 +121,7 @@ public class MazeGrid {
 				pushMove(move);
 				position += width; // SOUTH
 			}else{
-				throw new RuntimeException("runTo abort");
+				throw new RuntimeException("walkTo abort");
 			}
 		}
 		return move;
